@@ -1,0 +1,72 @@
+package nfc.payment.engine.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+
+import nfc.payment.engine.NFCPaymentEngine;
+import nfc.payment.engine.settings.Log;
+
+/**
+ * Handle intent for deactivation
+ */
+public class DeactivationActivity extends PaymentActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Get deactivation intent
+		Intent deactivationIntent = getIntent().getParcelableExtra(
+				"DEACTIVATION_INTENT");
+
+		// Send intent to wallet
+		try {
+			// A missing extra, or an intent that resolves into this app's own package, is
+			// rejected. It is reported as error -8, the same as when no activity handles the
+			// intent.
+			if (deactivationIntent == null
+					|| resolvesToOwnPackage(deactivationIntent)) {
+				throw new ActivityNotFoundException(
+						"deactivation intent not accepted");
+			}
+			// Clears the URI grant flags so that forwarding the intent passes none of this app's
+			// URI permissions to the receiver.
+			deactivationIntent.setFlags(deactivationIntent.getFlags()
+					& ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+							| Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+							| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+							| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+
+			// Request code 12 selects the deactivation branch in PaymentActivity.onActivityResult,
+			// which reports a cancel as a payment failure.
+			startActivityForResult(deactivationIntent, 12);
+
+			Log.i("DeactivationActivity onCreate registering to wallet");
+		} catch (ActivityNotFoundException e) {
+			Log.e("DeactivationActivity onCreate ActivityNotFoundException "
+					+ e.getMessage());
+
+			// notify user
+			NFCPaymentEngine.getInstance().notifyEngineStartError(-8);
+		}
+
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The superclass reports a cancel. The activity then finishes whatever the result.
+		super.onActivityResult(requestCode, resultCode, data);
+
+		Log.i("DeactivationActivity onActivityResult requestCode "
+				+ requestCode + " resultCode " + resultCode);
+
+		// Close activity
+		finish();
+	}
+
+	private boolean resolvesToOwnPackage(Intent intent) {
+		ComponentName component = intent.resolveActivity(getPackageManager());
+		return component != null
+				&& getPackageName().equals(component.getPackageName());
+	}
+}

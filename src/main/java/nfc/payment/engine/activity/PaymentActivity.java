@@ -1,0 +1,37 @@
+package nfc.payment.engine.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import nfc.payment.engine.NFCPaymentEngine;
+import nfc.payment.engine.settings.Log;
+
+/**
+ * Handle intent
+ */
+public class PaymentActivity extends Activity {
+	/**
+	 * Only RESULT_CANCELED triggers a notification, always with code 0. Other results and unknown
+	 * request codes are only logged.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Log.v("PaymentActivity onActivityResult requestCode "
+				+ requestCode + " resultCode " + resultCode);
+
+		// Request codes: 10 registration, 11 activation, 12 deactivation
+		if (requestCode == 10
+				&& resultCode == Activity.RESULT_CANCELED) {
+			// Notify user
+			NFCPaymentEngine.getInstance().notifyEngineStartError(0);
+		} else if (requestCode == 11
+				&& resultCode == Activity.RESULT_CANCELED) {
+			// Notify user
+			NFCPaymentEngine.getInstance().notifyPaymentFailed(0);
+		} else if (requestCode == 12
+				&& resultCode == Activity.RESULT_CANCELED) {
+			// Notify user
+			NFCPaymentEngine.getInstance().notifyPaymentFailed(0);
+		}
+	}
+}

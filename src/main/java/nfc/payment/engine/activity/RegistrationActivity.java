@@ -1,0 +1,72 @@
+package nfc.payment.engine.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+
+import nfc.payment.engine.NFCPaymentEngine;
+import nfc.payment.engine.settings.Log;
+
+/**
+ * Handle intent for registration
+ */
+public class RegistrationActivity extends PaymentActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Get registration intent
+		Intent registrationIntent = getIntent().getParcelableExtra(
+				"REGISTRATION_INTENT");
+
+		// Send intent to wallet
+		try {
+			// A missing extra, or an intent that resolves into this app's own package, is
+			// rejected. It is reported as error -8, the same as when no activity handles the
+			// intent.
+			if (registrationIntent == null
+					|| resolvesToOwnPackage(registrationIntent)) {
+				throw new ActivityNotFoundException(
+						"registration intent not accepted");
+			}
+			// Clears the URI grant flags so that forwarding the intent passes none of this app's
+			// URI permissions to the receiver.
+			registrationIntent.setFlags(registrationIntent.getFlags()
+					& ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+							| Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+							| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+							| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+
+			// Request code 10 selects the registration branch in PaymentActivity.onActivityResult,
+			// which reports a cancel as an engine start error.
+			startActivityForResult(registrationIntent, 10);
+
+			Log.i("RegistrationActivity onCreate registering to wallet");
+		} catch (ActivityNotFoundException e) {
+			Log.e("RegistrationActivity onCreate ActivityNotFoundException "
+					+ e.getMessage());
+
+			// notify user
+			NFCPaymentEngine.getInstance().notifyEngineStartError(-8);
+		}
+
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The superclass reports a cancel. The activity then finishes whatever the result.
+		super.onActivityResult(requestCode, resultCode, data);
+
+		Log.i("RegistrationActivity onActivityResult requestCode "
+				+ requestCode + " resultCode " + resultCode);
+
+		// Close activity
+		finish();
+	}
+
+	private boolean resolvesToOwnPackage(Intent intent) {
+		ComponentName component = intent.resolveActivity(getPackageManager());
+		return component != null
+				&& getPackageName().equals(component.getPackageName());
+	}
+}
