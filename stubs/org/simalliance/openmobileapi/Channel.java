@@ -1,0 +1,28 @@
+package org.simalliance.openmobileapi;
+
+import java.io.IOException;
+
+/**
+ * Stand-in for the Open Mobile API's Channel to one applet: it answers a command from the applet's
+ * table, and 6D00 (instruction not supported) to a command that is not in it.
+ */
+public class Channel {
+
+	private final Reader.Applet applet;
+
+	Channel(Reader.Applet applet) {
+		this.applet = applet;
+	}
+
+	public byte[] getSelectResponse() {
+		return applet.selectResponse;
+	}
+
+	public byte[] transmit(byte[] command) throws IOException {
+		byte[] response = applet.responses.get(Reader.hex(command));
+		return response != null ? response : new byte[] { 0x6D, 0x00 };
+	}
+
+	public void close() {
+	}
+}
