@@ -80,7 +80,7 @@ public class NFCPaymentEngineTest implements OnEngineStartListener, OnPaymentLis
 		refused.addRefusedApplet(CARDLET, "no APDU access allowed");
 		SEService.addReader(refused);
 		engine.startEngine(context, R.raw.nfc, this);
-		// The device checks run outside debug mode, and a Linux host finds "which su"
+		// Resource 0 keeps the settings; outside debug mode a Linux host counts as rooted
 		PropertiesManager.getInstance().setDebugMode(false);
 		engine.startEngine(context, 0, this);
 		PropertiesManager.getInstance().setDebugMode(true);

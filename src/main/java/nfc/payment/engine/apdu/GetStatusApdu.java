@@ -1,7 +1,7 @@
 package nfc.payment.engine.apdu;
 
 /**
- * The GlobalPlatform GET STATUS command: CLA 80, INS F2, P1 40 (applications), P2 00, Lc, the
+ * The GlobalPlatform GET STATUS command: CLA 80, INS F2, P1 40, P2 00, Lc, the
  * search criteria, Le 00.
  * 
  */
