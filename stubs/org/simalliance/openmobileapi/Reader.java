@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the Open Mobile API's Reader, a slot of the device's secure element. Applets are put
- * on it by AID, each with its select response and a table of command -> response bytes.
+ * on it by AID, each with its select response and a table of command -> response bytes. Like a
+ * card, it has only a few logical channels, shared by all sessions until each is closed.
  */
 public class Reader {
 
@@ -19,6 +20,16 @@ public class Reader {
 		String refusal;
 		Map<String, byte[]> responses = new HashMap<String, byte[]>();
 	}
+
+	/**
+	 * The logical channels of the card beside the basic channel.
+	 */
+	static final int LOGICAL_CHANNELS = 3;
+
+	/**
+	 * The logical channels that are open now.
+	 */
+	int openChannels = 0;
 
 	private final String name;
 	private final boolean secureElementPresent;
@@ -51,7 +62,8 @@ public class Reader {
 	}
 
 	/**
-	 * Gives the applet of aid a response to a command.
+	 * Gives the applet of aid a response to a command. A null response makes the command fail
+	 * with an IOException, as a communication error does.
 	 */
 	public void addResponse(byte[] aid, byte[] command, byte[] response) {
 		applets.get(hex(aid)).responses.put(hex(command), response);

@@ -73,9 +73,10 @@ public class SEController {
 		// Opening and closing a channel to the application ID here checks that the cardlet can be
 		// selected, so a missing or blocked cardlet makes construction fail.
 		if (simReader != null) {
+			Session simSession = null;
 			try {
 				// Open session
-				Session simSession = simReader.openSession();
+				simSession = simReader.openSession();
 				Log.v("SEController startSEController session "
 						+ simSession);
 
@@ -99,10 +100,6 @@ public class SEController {
 
 					simChannel.close();
 				}
-
-				// The session is closed on the success path only. The catch blocks below close
-				// nothing.
-				simSession.close();
 			} catch (IOException e) {
 				Log.e("SEController startSEController IOException "
 						+ e.getMessage());
@@ -144,6 +141,12 @@ public class SEController {
 						+ e.getMessage());
 
 				throw new CardletNotFoundException();
+			} finally {
+				// Closing the session also closes any channel left open on it, so an error
+				// leaks neither.
+				if (simSession != null) {
+					simSession.close();
+				}
 			}
 		} else {
 			Log.e("SEController startSEController no SIM reader");
@@ -164,9 +167,10 @@ public class SEController {
 
 		// Prepare reader
 		if (simReader != null) {
+			Session simSession = null;
 			try {
 				// Open session
-				Session simSession = simReader.openSession();
+				simSession = simReader.openSession();
 				if (simSession != null) {
 					// Prepare SIM channel
 					Channel simChannel = simSession
@@ -184,8 +188,6 @@ public class SEController {
 
 						simChannel.close();
 					}
-
-					simSession.close();
 				}
 			} catch (IOException e) {
 				Log.e("SEController exchangeData IOException "
@@ -217,6 +219,12 @@ public class SEController {
 						+ e.getMessage());
 
 				throw new CardletNotFoundException();
+			} finally {
+				// Closing the session also closes any channel left open on it, so an error
+				// leaks neither.
+				if (simSession != null) {
+					simSession.close();
+				}
 			}
 		}
 
@@ -233,9 +241,10 @@ public class SEController {
 
 		// Prepare reader
 		if (simReader != null) {
+			Session simSession = null;
 			try {
 				// Open session
-				Session simSession = simReader.openSession();
+				simSession = simReader.openSession();
 				if (simSession != null) {
 					// Prepare SIM channel
 					Channel simChannel = simSession
@@ -249,8 +258,6 @@ public class SEController {
 
 						simChannel.close();
 					}
-
-					simSession.close();
 				}
 			} catch (IOException e) {
 				Log.e("SEController selectPPSE IOException "
@@ -282,6 +289,12 @@ public class SEController {
 						+ e.getMessage());
 
 				throw new CardletNotFoundException();
+			} finally {
+				// Closing the session also closes any channel left open on it, so an error
+				// leaks neither.
+				if (simSession != null) {
+					simSession.close();
+				}
 			}
 		}
 
@@ -300,9 +313,10 @@ public class SEController {
 
 		// Prepare reader
 		if (simReader != null) {
+			Session simSession = null;
 			try {
 				// Open session
-				Session simSession = simReader.openSession();
+				simSession = simReader.openSession();
 				if (simSession != null) {
 					// Prepare SIM channel
 					String crsAID = PropertiesManager.getInstance().getCrsAID();
@@ -328,8 +342,6 @@ public class SEController {
 
 						simChannel.close();
 					}
-
-					simSession.close();
 				}
 			} catch (IOException e) {
 				Log.e("SEController checkCardStatus IOException "
@@ -361,6 +373,12 @@ public class SEController {
 						+ e.getMessage());
 
 				throw new CardletNotFoundException();
+			} finally {
+				// Closing the session also closes any channel left open on it, so an error
+				// leaks neither.
+				if (simSession != null) {
+					simSession.close();
+				}
 			}
 		}
 

@@ -89,6 +89,16 @@ public class SEControllerTest {
 		SEController controller = controller(sim);
 		assertThrows(CardletNotFoundException.class, () -> controller.selectPPSE());
 		assertThrows(CardletNotFoundException.class, () -> controller.checkCardStatus());
+		// A command that fails on the card leaves no logical channel open
+		sim.addResponse(CARDLET, OK, null);
+		sim.addApplet(CRS, null);
+		sim.addResponse(CRS, Utils.readHexString("80F24000094F07A000000004101000"), null);
+		for (int i = 0; i < 3; i++) {
+			assertThrows(CardException.class, () -> controller.exchangeData(OK));
+			assertThrows(CardException.class, () -> controller.checkCardStatus());
+		}
+		sim.addResponse(CARDLET, OK, OK);
+		assertArrayEquals(OK, controller.exchangeData(OK));
 		sim.addRefusedApplet(CARDLET, "access control rules not found");
 		assertThrows(CardletSecurityException.class, () -> controller.exchangeData(OK));
 	}
