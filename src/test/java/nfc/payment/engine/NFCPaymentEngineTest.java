@@ -1,6 +1,7 @@
 package nfc.payment.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,7 +95,10 @@ public class NFCPaymentEngineTest implements OnEngineStartListener, OnPaymentLis
 		engine.register(context, wallet);
 		Activity activity = walletActivity(RegistrationActivity.class, "REGISTRATION_INTENT", 10);
 		shadowOf(activity).receiveResult(wallet, Activity.RESULT_CANCELED, null);
-		assertEquals("[success, startError 0]", events.toString());
+		shadowOf(context).checkActivities(true);
+		engine.register(context, wallet);
+		walletActivity(RegistrationActivity.class, "REGISTRATION_INTENT", -1);
+		assertEquals("[success, startError 0, startError -8]", events.toString());
 	}
 
 	@Test
@@ -169,7 +173,7 @@ public class NFCPaymentEngineTest implements OnEngineStartListener, OnPaymentLis
 
 	/**
 	 * Starts the engine's activity as Android would, and checks that it hands the wallet's intent
-	 * on with the request code (not checked when it is -1).
+	 * on with the request code, or, when it is -1, that it closes as no wallet takes the intent.
 	 */
 	private Activity walletActivity(Class<? extends Activity> type, String extra, int requestCode) {
 		Intent started = shadowOf(context).getNextStartedActivity();
@@ -180,6 +184,8 @@ public class NFCPaymentEngineTest implements OnEngineStartListener, OnPaymentLis
 			IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
 			assertEquals(wallet, forResult.intent);
 			assertEquals(requestCode, forResult.requestCode);
+		} else {
+			assertTrue(activity.isFinishing());
 		}
 		return activity;
 	}

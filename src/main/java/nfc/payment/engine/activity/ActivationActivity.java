@@ -46,6 +46,9 @@ public class ActivationActivity extends PaymentActivity {
 
 			// notify user
 			NFCPaymentEngine.getInstance().notifyEngineStartError(-8);
+
+			// Close activity: no wallet result will come to close it
+			finish();
 		}
 
 		super.onCreate(savedInstanceState);

@@ -47,6 +47,9 @@ public class RegistrationActivity extends PaymentActivity {
 
 			// notify user
 			NFCPaymentEngine.getInstance().notifyEngineStartError(-8);
+
+			// Close activity: no wallet result will come to close it
+			finish();
 		}
 
 		super.onCreate(savedInstanceState);
