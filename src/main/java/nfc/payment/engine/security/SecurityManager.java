@@ -95,15 +95,23 @@ public class SecurityManager {
 	 */
 	private static boolean canExecuteCommand(String command) {
 		boolean executedSuccesfully;
+		Process process = null;
 		try {
-			Runtime.getRuntime().exec(command);
-			executedSuccesfully = true;
+			process = Runtime.getRuntime().exec(command);
+			// The command reads no input, and only its exit code 0 counts as success.
+			process.getOutputStream().close();
+			executedSuccesfully = (process.waitFor() == 0);
 		} catch (IOException e) {
 			Log.e("SecurityManager canExecuteCommand IOException " + e.getMessage());
 			executedSuccesfully = false;
 		} catch (Exception e) {
 			Log.e("SecurityManager canExecuteCommand Exception " + e.getMessage());
 			executedSuccesfully = false;
+		} finally {
+			// Ends the process, if it still runs, and closes its streams.
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return executedSuccesfully;
 	}

@@ -12,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.provider.Settings;
 
+import java.lang.reflect.Method;
+
 import nfc.payment.engine.R;
 import nfc.payment.engine.security.SecurityManager;
 import nfc.payment.engine.security.exception.DeviceRootedException;
@@ -67,7 +69,10 @@ public class SettingsTest {
 		Settings.System.putInt(context.getContentResolver(), Settings.Secure.ADB_ENABLED, 1);
 		PropertiesManager.getInstance().setDebugMode(true);
 		SecurityManager.performSecurityChecks(context);
-		// A Linux host runs "which su", so the device counts as rooted
+		// A command that starts but fails is no root sign; a Linux host has su, so it counts as rooted
+		Method canExecuteCommand = SecurityManager.class.getDeclaredMethod("canExecuteCommand", String.class);
+		canExecuteCommand.setAccessible(true);
+		assertEquals(false, canExecuteCommand.invoke(null, "which no-such-command"));
 		PropertiesManager.getInstance().setDebugMode(false);
 		try {
 			assertThrows(DeviceRootedException.class, () -> SecurityManager.performSecurityChecks(context));
