@@ -50,10 +50,10 @@ public class PropertiesManager {
 
 	public void setProperties(Context context, int nfcPropertiesResource) {
 		if (context != null) {
-			try {
-				// The id must name a raw resource in java.util.Properties format.
-				InputStream in_s = context.getResources().openRawResource(
-						nfcPropertiesResource);
+			// The id must name a raw resource in java.util.Properties format. The stream is
+			// closed whether or not loading succeeds.
+			try (InputStream in_s = context.getResources().openRawResource(
+					nfcPropertiesResource)) {
 				Properties props = new Properties();
 				props.load(in_s);
 				// Set Properties

@@ -168,7 +168,7 @@ public final class CurrencyTable {
         currencyNames.put(1864, "SZL");//Lilangeni
         currencyNames.put(1892, "THB");//Baht
         currencyNames.put(2418, "TJS");//Somoni
-        currencyNames.put(1941, "TMT");//Turkmenistan new manat
+        currencyNames.put(2356, "TMT");//Turkmenistan new manat
         currencyNames.put(1928, "TND");//Tunisian dinar
         currencyNames.put(1910, "TOP");//Pa'anga
         currencyNames.put(2377, "TRY");//Turkish lira
