@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import nfc.payment.engine.NFCPaymentEngine;
+import nfc.payment.engine.listener.OnEngineStartListener;
 import nfc.payment.engine.settings.Log;
 
 /**
@@ -40,13 +41,13 @@ public class DeactivationActivity extends PaymentActivity {
 			// which reports a cancel as a payment failure.
 			startActivityForResult(deactivationIntent, 12);
 
-			Log.i("DeactivationActivity onCreate registering to wallet");
+			Log.i("DeactivationActivity onCreate starting deactivation");
 		} catch (ActivityNotFoundException e) {
 			Log.e("DeactivationActivity onCreate ActivityNotFoundException "
 					+ e.getMessage());
 
 			// notify user
-			NFCPaymentEngine.getInstance().notifyEngineStartError(-8);
+			NFCPaymentEngine.getInstance().notifyEngineStartError(OnEngineStartListener.WALLET_NOT_FOUND);
 
 			// Close activity: no wallet result will come to close it
 			finish();

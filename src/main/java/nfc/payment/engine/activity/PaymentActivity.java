@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import nfc.payment.engine.NFCPaymentEngine;
+import nfc.payment.engine.listener.OnEngineStartListener;
+import nfc.payment.engine.listener.OnPaymentListener;
 import nfc.payment.engine.settings.Log;
 
 /**
@@ -23,15 +25,15 @@ public class PaymentActivity extends Activity {
 		if (requestCode == 10
 				&& resultCode == Activity.RESULT_CANCELED) {
 			// Notify user
-			NFCPaymentEngine.getInstance().notifyEngineStartError(0);
+			NFCPaymentEngine.getInstance().notifyEngineStartError(OnEngineStartListener.OPERATION_FAILED);
 		} else if (requestCode == 11
 				&& resultCode == Activity.RESULT_CANCELED) {
 			// Notify user
-			NFCPaymentEngine.getInstance().notifyPaymentFailed(0);
+			NFCPaymentEngine.getInstance().notifyPaymentFailed(OnPaymentListener.OPERATION_FAILED);
 		} else if (requestCode == 12
 				&& resultCode == Activity.RESULT_CANCELED) {
 			// Notify user
-			NFCPaymentEngine.getInstance().notifyPaymentFailed(0);
+			NFCPaymentEngine.getInstance().notifyPaymentFailed(OnPaymentListener.OPERATION_FAILED);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import nfc.payment.engine.NFCPaymentEngine;
+import nfc.payment.engine.listener.OnEngineStartListener;
 import nfc.payment.engine.settings.Log;
 
 /**
@@ -46,7 +47,7 @@ public class RegistrationActivity extends PaymentActivity {
 					+ e.getMessage());
 
 			// notify user
-			NFCPaymentEngine.getInstance().notifyEngineStartError(-8);
+			NFCPaymentEngine.getInstance().notifyEngineStartError(OnEngineStartListener.WALLET_NOT_FOUND);
 
 			// Close activity: no wallet result will come to close it
 			finish();
