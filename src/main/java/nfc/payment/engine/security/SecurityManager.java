@@ -42,7 +42,7 @@ public class SecurityManager {
 			}
 			else {
 				// Build.TAGS may be null, so it is checked before contains is called.
-				String rom_tag = android.os.Build.TAGS;
+				String rom_tag = Build.TAGS;
 				if (rom_tag != null && rom_tag.contains("test-keys")) {
 					throw new DeviceRootedException();
 				}
@@ -62,8 +62,7 @@ public class SecurityManager {
 					int adbEnabled = Settings.System.getInt(
 							context.getContentResolver(),
 							Settings.Secure.ADB_ENABLED, 0);
-					boolean isAdbEnabled = (adbEnabled == 1);
-					if (isAdbEnabled) {
+					if (adbEnabled == 1) {
 						throw new ADBEnabledException();
 					}
 				}
@@ -79,7 +78,7 @@ public class SecurityManager {
 	public static void startADBSettings(Context context) {
 		if (context != null) {
 			Intent intent = new Intent(
-					android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
+					Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
 			// FLAG_ACTIVITY_NEW_TASK is needed when the context passed in is not an Activity;
 			// without it startActivity throws.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -22,8 +22,7 @@ public class NFCManager {
 		// Returns false for a null context or for a device without an NFC adapter.
 		boolean isNFCEnabled = false;
 		if (context != null) {
-			// "nfc" is the value of Context.NFC_SERVICE.
-			NfcManager manager = (NfcManager) context.getSystemService("nfc");
+			NfcManager manager = (NfcManager) context.getSystemService(Context.NFC_SERVICE);
 			NfcAdapter adapter = manager.getDefaultAdapter();
 			if (adapter != null) {
 				isNFCEnabled = adapter.isEnabled();
@@ -42,7 +41,7 @@ public class NFCManager {
 			Intent nfcSettings = null;
 			// Settings.ACTION_NFC_SETTINGS exists from API 16, so older devices fall back to the
 			// wireless settings screen.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				// NFC Settings
 				nfcSettings = new Intent(Settings.ACTION_NFC_SETTINGS);
 			} else {

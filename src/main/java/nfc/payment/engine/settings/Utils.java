@@ -64,12 +64,7 @@ public class Utils {
 
 		final StringBuffer sb = new StringBuffer();
 
-		int length = in.length;
-		if (length + 0 > in.length) {
-			length = in.length;
-		}
-
-		for (int i = 0; i < length + 0; i++) {
+		for (int i = 0; i < in.length; i++) {
 			final byte b = in[i];
 			String hex = Integer.toHexString(b & 0xff);
 			if (hex.length() < 2) {
@@ -113,15 +108,13 @@ public class Utils {
 					throw new IllegalArgumentException();
 				}
 
-				Integer dataAlpha1 = (int) left;
-				Integer dataAlpha2 = (int) right;
 				if (!first_zero || left != 0) {
 					first_zero = false;
-					data += dataAlpha1.toString();
+					data += left;
 				}
 				if (!first_zero || right != 0) {
 					first_zero = false;
-					data += dataAlpha2.toString();
+					data += right;
 				}
 				// add decimal point
 				if (i == (offset + length - 2)) {
