@@ -35,9 +35,8 @@ public class MCII {
      * bytes therefore fails with ArrayIndexOutOfBoundsException, not the IllegalArgumentException
      * used for unsupported versions or short data.
      */
-    public MCII(byte[] mcii_data) throws IllegalArgumentException {
-        byte[] data = mcii_data;
-        versionNumber = mcii_data[0];
+    public MCII(byte[] data) throws IllegalArgumentException {
+        versionNumber = data[0];
 
         // Bit 0x80 of byte 1 is not decoded.
         upperConsCounter1LimitExceeded = (data[1] & 0x40) == 0x40;
@@ -83,7 +82,7 @@ public class MCII {
                 throw new IllegalArgumentException("Unsupported MCII version");
         }
 
-        if ((trx_offset + trx_max_len) > mcii_data.length) {
+        if ((trx_offset + trx_max_len) > data.length) {
             throw new IllegalArgumentException("Malformed MCII");
         }
 
@@ -91,7 +90,7 @@ public class MCII {
         // 15 bytes, but init reads only the first 13. An invalid flag byte in the slice raises
         // IllegalArgumentException, which propagates out of this constructor.
         byte[] transaction_data_byte_sequence = new byte[trx_max_len];
-        System.arraycopy(mcii_data, trx_offset, transaction_data_byte_sequence, 0, trx_max_len);
+        System.arraycopy(data, trx_offset, transaction_data_byte_sequence, 0, trx_max_len);
         trxContext = new TransactionContext(transaction_data_byte_sequence, versionNumber);
 
     }

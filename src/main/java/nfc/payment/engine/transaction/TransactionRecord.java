@@ -41,13 +41,11 @@ public class TransactionRecord {
         // resolved relative to the current time.
         String transactionDateString = Utils.getAsHexString(transactionDateByte);
         DateFormat format = new SimpleDateFormat("yyMMdd", Locale.getDefault());
-        Date date = null;
         try {
-            date = format.parse(transactionDateString);
+            transactionDate = format.parse(transactionDateString);
         } catch (ParseException e) {
             throw new CardException();
         }
-        transactionDate = date;
 
         applicationTransactionCounter = Utils.readShort(transLogData, 12);
         // The length check above guarantees the 20 bytes this slice needs.
