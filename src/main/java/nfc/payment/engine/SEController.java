@@ -56,7 +56,7 @@ public class SEController {
 				if (reader != null && reader.isSecureElementPresent()) {
 					String readerName = reader.getName();
 
-					Log.d("SEController startSEController readerName "
+					Log.d("SEController connectSimReader readerName "
 							+ readerName);
 
 					if (readerName != null
@@ -77,7 +77,7 @@ public class SEController {
 			try {
 				// Open session
 				simSession = simReader.openSession();
-				Log.v("SEController startSEController session "
+				Log.v("SEController connectSimReader session "
 						+ simSession);
 
 				if (simSession == null) {
@@ -91,7 +91,7 @@ public class SEController {
 						.openLogicalChannel(Utils.readHexString(PropertiesManager
 								.getInstance().getApplicationID()));
 
-				Log.v("SEController startSEController channel "
+				Log.v("SEController connectSimReader channel "
 						+ simChannel);
 
 				if (simChannel != null) {
@@ -101,28 +101,28 @@ public class SEController {
 					simChannel.close();
 				}
 			} catch (IOException e) {
-				Log.e("SEController startSEController IOException "
+				Log.e("SEController connectSimReader IOException "
 						+ e.getMessage());
 
 				throw new CardException();
 			} catch (NoSuchElementException e) {
-				Log.e("SEController startSEController NoSuchElementException "
+				Log.e("SEController connectSimReader NoSuchElementException "
 						+ e.getMessage());
 
 				throw new CardletNotFoundException();
 			} catch (IllegalStateException e) {
-				Log.e("SEController startSEController IllegalStateException "
+				Log.e("SEController connectSimReader IllegalStateException "
 						+ e.getMessage());
 
 				throw new CardletNotFoundException();
 			} catch (IllegalArgumentException e) {
-				Log.e("SEController startSEController IllegalArgumentException "
+				Log.e("SEController connectSimReader IllegalArgumentException "
 						+ e.getMessage());
 
 				throw new CardletNotFoundException();
 			} catch (SecurityException e) {
 				String exceptionMessage = e.getMessage();
-				Log.e("SEController startSEController SecurityException "
+				Log.e("SEController connectSimReader SecurityException "
 						+ exceptionMessage);
 
 				// Only here does a SecurityException split by message. A null message or "no APDU
@@ -137,7 +137,7 @@ public class SEController {
 					throw new CardletNotFoundException();
 				}
 			} catch (Exception e) {
-				Log.e("SEController startSEController Exception "
+				Log.e("SEController connectSimReader Exception "
 						+ e.getMessage());
 
 				throw new CardletNotFoundException();
@@ -149,7 +149,7 @@ public class SEController {
 				}
 			}
 		} else {
-			Log.e("SEController startSEController no SIM reader");
+			Log.e("SEController connectSimReader no SIM reader");
 
 			throw new CardException();
 		}
